@@ -1,0 +1,23 @@
+package se.melterel.reach.interactor.clipdata;
+
+import android.content.Context;
+import android.text.ClipboardManager;
+
+public class ClipDataInteractorLegacy implements ClipDataInteractor {
+
+    private Context mContext;
+
+    public ClipDataInteractorLegacy(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Older android.text.ClipboardManager, which stores plain text only, through setText.
+     */
+    @Override
+    public void setClipData(String label) {
+        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(label);
+    }
+
+}

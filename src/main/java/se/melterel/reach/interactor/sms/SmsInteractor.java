@@ -1,0 +1,17 @@
+package se.melterel.reach.interactor.sms;
+
+import java.util.List;
+
+/**
+ * Each entry in an id list is handled on its own, one after another.
+ */
+public interface SmsInteractor {
+    void sendMessages(List<String> numbers, String message);
+
+    void markMessagesRead(List<String> id);
+
+    void markMessagesUnread(List<String> id);
+
+    void deleteMessages(List<String> id);
+
+}
