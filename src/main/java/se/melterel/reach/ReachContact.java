@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import se.melterel.util.Base64;
+import android.util.Base64;
 
 /**
  * Contact sent as a CONTACTS_POST message. The photo is kept as a Base64 string, and numbers and

@@ -27,7 +27,7 @@ import se.melterel.reach.data.model.MessagesModel;
 import se.melterel.reach.data.model.PhotoGalleryModel;
 import se.melterel.reach.data.model.ReachPhoneSettingsModel;
 import se.melterel.reach.data.model.StatusModel;
-import se.melterel.util.Base64;
+import android.util.Base64;
 
 import timber.log.Timber;
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import se.melterel.reach.ReachCallState;
 import se.melterel.reach.ReachCallog;
+import se.melterel.reach.data.ContactMatcher;
 import se.melterel.reach.data.DataUtils;
 import se.melterel.reach.util.content.ReachBroadcastReceiver;
 import se.melterel.reach.util.content.ReachContentObserver;
@@ -176,6 +177,7 @@ public class CallsModel extends AbstractDataModel {
                 }
             }
 
+            ContactMatcher.updateCallLogWithContactId(((ContactsModel) getReachModel().getModelByClass(ContactsModel.class)).getLatestData(), calls);
             // The list is fully built before the swap, so readers never see a partial result.
             synchronized (mLock) {
                 mCalls = calls;

@@ -9,7 +9,7 @@ import se.melterel.reach.util.content.ReachBroadcastReceiver;
 /**
  * The HeadsetModel shares the information regarding headsets with its listeners.
  */
-public class HeadsetModel extends AbstractModel<HeadsetModel.ComethHeadset> {
+public class HeadsetModel extends AbstractModel {
 
     private ComethHeadset mHeadset;
     private HeadsetObserver mHeadsetObserver;

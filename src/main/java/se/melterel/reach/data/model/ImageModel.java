@@ -27,7 +27,7 @@ import timber.log.Timber;
 /**
  * The Imagemodel is responsible for loading all images from a specified MMS and passing it on.
  */
-public class ImageModel extends AbstractDataModel<String> {
+public class ImageModel extends AbstractDataModel {
 
     private static final String TAG = StatusModel.class.getSimpleName();
     private static final String[] IMAGE_CONTENT_TYPES = {"image/jpeg", "image/jpg", "image/gif",

@@ -22,6 +22,7 @@ import java.util.List;
 
 import se.melterel.reach.ReachIncomingSMS;
 import se.melterel.reach.ReachSmslog;
+import se.melterel.reach.data.ContactMatcher;
 import se.melterel.reach.data.DataUtils;
 import se.melterel.reach.util.content.ReachBroadcastReceiver;
 import se.melterel.reach.util.content.ReachContentObserver;
@@ -519,6 +520,7 @@ public class MessagesModel extends AbstractDataModel {
         queryMessages(messages, INBOX_URI, true);
         queryMessages(messages, SENT_URI, false);
         queryMmsMessages(messages);
+        ContactMatcher.updateMessagesWithContactId(((ContactsModel) getReachModel().getModelByClass(ContactsModel.class)).getLatestData(), messages);
         synchronized (mLock) {
             mMessages = messages;
         }

@@ -1,0 +1,26 @@
+package se.melterel.reach.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
+
+/** Supplies OkHttpClient by calling AppModule.providesRestOkHttpClient. */
+public final class AppModule_ProvidesRestOkHttpClientFactory implements Factory<OkHttpClient> {
+  private final AppModule module;
+
+  public AppModule_ProvidesRestOkHttpClientFactory(AppModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public OkHttpClient get() {
+    return Preconditions.checkNotNull(
+        module.providesRestOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<OkHttpClient> create(AppModule module) {
+    return new AppModule_ProvidesRestOkHttpClientFactory(module);
+  }
+}

@@ -1,0 +1,55 @@
+package se.melterel.reach.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import okhttp3.Call;
+
+import retrofit2.converter.jackson.JacksonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+import se.melterel.reach.net.RestService;
+
+/** Supplies RestService by calling AppModule.providesRestService. */
+public final class AppModule_ProvidesRestServiceFactory implements Factory<RestService> {
+  private final AppModule module;
+  private final Provider<String> baseUrlProvider;
+  private final Provider<Call.Factory> clientProvider;
+  private final Provider<ScalarsConverterFactory> scalarsConverterFactoryProvider;
+  private final Provider<JacksonConverterFactory> jacksonConverterFactoryProvider;
+
+  public AppModule_ProvidesRestServiceFactory(
+      AppModule module,
+      Provider<String> baseUrlProvider,
+      Provider<Call.Factory> clientProvider,
+      Provider<ScalarsConverterFactory> scalarsConverterFactoryProvider,
+      Provider<JacksonConverterFactory> jacksonConverterFactoryProvider) {
+    assert module != null;
+    this.module = module;
+    assert baseUrlProvider != null;
+    this.baseUrlProvider = baseUrlProvider;
+    assert clientProvider != null;
+    this.clientProvider = clientProvider;
+    assert scalarsConverterFactoryProvider != null;
+    this.scalarsConverterFactoryProvider = scalarsConverterFactoryProvider;
+    assert jacksonConverterFactoryProvider != null;
+    this.jacksonConverterFactoryProvider = jacksonConverterFactoryProvider;
+  }
+
+  @Override
+  public RestService get() {
+    return Preconditions.checkNotNull(
+        module.providesRestService(baseUrlProvider.get(), clientProvider.get(), scalarsConverterFactoryProvider.get(), jacksonConverterFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<RestService> create(
+      AppModule module,
+      Provider<String> baseUrlProvider,
+      Provider<Call.Factory> clientProvider,
+      Provider<ScalarsConverterFactory> scalarsConverterFactoryProvider,
+      Provider<JacksonConverterFactory> jacksonConverterFactoryProvider) {
+    return new AppModule_ProvidesRestServiceFactory(module, baseUrlProvider, clientProvider, scalarsConverterFactoryProvider, jacksonConverterFactoryProvider);
+  }
+}

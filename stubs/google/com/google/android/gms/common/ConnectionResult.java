@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.google.android.gms.common.ConnectionResult (play-services-base): only the
+ * result codes ReachMetrics reports. Play services are not rebuilt here.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SERVICE_INVALID = 9;
+    public static final int SERVICE_UPDATING = 18;
+}
