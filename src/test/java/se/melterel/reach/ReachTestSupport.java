@@ -15,7 +15,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import se.melterel.reach.backend.ReplacementBackend;
@@ -26,7 +28,7 @@ import se.melterel.reach.service.ReachService;
  * the permissions a phone's user grants, a signed-in user, and waiting on the app's threads.
  */
 public final class ReachTestSupport {
-    public static final int PORT = 8280;
+    public static final int PORT = port();
     public static final String[] LOGIN_PERMISSIONS = {
             "android.permission.READ_PHONE_STATE", "android.permission.READ_SMS",
             "android.permission.SEND_SMS", "android.permission.READ_CALL_LOG",
@@ -34,6 +36,18 @@ public final class ReachTestSupport {
             "android.permission.GET_ACCOUNTS", "android.permission.READ_EXTERNAL_STORAGE"};
 
     private ReachTestSupport() {
+    }
+
+    /** The port of cometh.server in res/raw/custom.properties, where the app looks for its server. */
+    private static int port() {
+        Properties properties = new Properties();
+        try (InputStream in = ReachTestSupport.class.getClassLoader().getResourceAsStream("res/raw/custom.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String server = properties.getProperty("cometh.server");
+        return Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
     }
 
     /** Starts the backend with a short poll hold; files/ of a new temporary folder is served. */
