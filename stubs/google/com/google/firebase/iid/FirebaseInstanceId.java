@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.firebase.iid.FirebaseInstanceId (firebase-iid), which is not served
- * here. The token is a random UUID made on first use and kept for the life of the process.
+ * here. The token is a random UUID made on first use and kept for the life of the process; a
+ * host or test sets another to stand in for a refresh (then calls onTokenRefresh itself).
  */
 package com.google.firebase.iid;
 
@@ -19,5 +20,9 @@ public class FirebaseInstanceId {
             mToken = UUID.randomUUID().toString();
         }
         return mToken;
+    }
+
+    public synchronized void setToken(String token) {
+        mToken = token;
     }
 }

@@ -155,6 +155,8 @@ public class ReachService extends ComethService implements MessageHandler.Messag
                     mChangeRequestProcessor.queueComethMessage(message);
                 }
             });
+            // The processor outlives the service; an earlier service's onDestroy stopped it.
+            mChangeRequestProcessor.restart();
             mChangeRequestProcessor.setErrorHandler(new ChangeRequestProcessor.ErrorHandler() {
                 @Override
                 public void onUnauthorized() {
