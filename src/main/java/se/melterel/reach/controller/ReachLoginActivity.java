@@ -3,7 +3,6 @@ package se.melterel.reach.controller;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,10 +115,7 @@ public class ReachLoginActivity extends AbstractPermissionActivity implements Ac
 
     @Override
     public void onDialogSelection(int id, boolean confirmed) {
-        if (id == GenericDialog.UPGRADE_REQUIRED_ID && confirmed) {
-            // The store listing, as the update-needed notification opens it.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=se.melterel.reach")));
-        }
+        // The login dialogs only inform; their answer needs no action.
     }
 
     private void onLoginResult(int result) {
@@ -158,7 +154,6 @@ public class ReachLoginActivity extends AbstractPermissionActivity implements Ac
         @Override
         protected Integer doInBackground(Account... accounts) {
             Account account = accounts[0];
-            boolean userSaved = false;
             try {
                 // With an activity given, AccountManager itself asks the user's consent when needed.
                 Bundle tokenResult = AccountManager.get(ReachLoginActivity.this)
@@ -184,7 +179,6 @@ public class ReachLoginActivity extends AbstractPermissionActivity implements Ac
                 }
                 mUser.setCloudId(FirebaseInstanceId.getInstance().getToken());
                 mUserPersister.saveUser(mUser);
-                userSaved = true;
 
                 if (mRestClient.putDevice(Build.MODEL).execute().isSuccessful()
                         && mRestClient.setPreferredDevice().execute().isSuccessful()) {
@@ -194,11 +188,6 @@ public class ReachLoginActivity extends AbstractPermissionActivity implements Ac
                 Timber.w("Device registration failed");
             } catch (Exception e) {
                 Timber.w(e, "Login failed");
-            }
-            // A user whose device is not registered is not left logged in.
-            if (userSaved) {
-                mUser.logout();
-                mUserPersister.saveUser(mUser);
             }
             return LOGIN_FAILED;
         }
