@@ -97,7 +97,7 @@ public class ChangeRequestProcessor {
      * change is posted only when the model's fingerprint differs from the one last posted for the
      * command.
      */
-    void process(ChangeRequest changeRequest) throws IOException {
+    private void process(ChangeRequest changeRequest) throws IOException {
         AbstractModel model = changeRequest.getModel();
         String command = changeRequest.getCommand();
         String fingerprint = model != null ? model.getFingerprint() : null;
