@@ -1,8 +1,9 @@
 /*
  * Stands in for the Reach app's backend (the REST and long-poll server behind net/RestService and
- * poll/PollService), which can't be had here. It follows /work/shared/protocol.md and the app's
- * own signing code (net/sign/RequestSignerImpl): every request of a logged-in user is checked
- * with HMAC-SHA1 keyed by the access token this server issued. State is kept in memory only.
+ * poll/PollService), which can't be had here. It follows the contract, ../shared/protocol.md from
+ * the project's folder, and the app's own signing code (net/sign/RequestSignerImpl): every request
+ * of a logged-in user is checked with HMAC-SHA1 keyed by the access token this server issued.
+ * State is kept in memory only.
  *
  * One file on the JDK alone, so it runs without a build:
  *   java stubs/server/se/melterel/reach/backend/ReplacementBackend.java --port 8280 --hold 25 --min-version 2.0.0 --files files

@@ -6,10 +6,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -20,27 +22,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import se.melterel.reach.Phone;
 import se.melterel.reach.R;
 import se.melterel.reach.ReachApplication;
 import se.melterel.reach.ReachTestSupport;
 
 /**
  * Not a test: runs the app as a phone would, against the backend that res/raw/custom.properties names,
- * for -Dreach.seconds (default 120), with the app's log on standard output. Left out of the default
- * test run; started with  mvn -B -q test -Dtest=Launcher -Dreach.seconds=120
+ * for -Dreach.seconds (default 120), with the app's log on standard output, and what the phone did
+ * where the log doesn't show it. The phone has the parts in Phone; its clock runs. Left out of the
+ * default test run; started with  mvn -B -q test -Dtest=Launcher -Dreach.seconds=120
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Phone.EverySms.class, Phone.PhoneTelecom.class, Phone.PhoneDownloads.class})
 public class Launcher {
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<String, ServiceController<?>> mServices = new HashMap<>();
+    private final List<ShadowMediaPlayer> mPlayers = new CopyOnWriteArrayList<>();
     private int mStartId;
+    private int mSmsShown;
+    private boolean mVibrating;
+    private DataSource mRingtone;
 
     @Test
     public void run() throws Exception {
@@ -49,6 +64,9 @@ public class Launcher {
         }
         ShadowLog.stream = System.out;
         ReachApplication app = ReachTestSupport.app();
+        Phone.PhoneDownloads.sFetch = true;
+        mRingtone = Phone.ringtone();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
         // What the phone's user grants: the manifest's permissions, system settings, a Google account.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -93,15 +111,20 @@ public class Launcher {
         throw new AssertionError("no " + type.getSimpleName() + " on the screen");
     }
 
-    /** Keeps the main looper going for the given seconds, creating what the app starts, as Android would. */
+    /**
+     * Keeps the main looper and the clock going for the given seconds, creating what the app starts,
+     * as Android would, and printing what the phone did.
+     */
     private void run(int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            showWhatThePhoneDid();
             Intent intent;
             while ((intent = shadowOf(ReachTestSupport.app()).getNextStartedActivity()) != null) {
                 if (intent.getComponent() == null) {
-                    System.out.println("Launcher: nothing here opens " + intent);
+                    System.out.println("Launcher: nothing here opens " + intent.getAction() + " " + intent.getDataString()
+                            + " (" + intent.getType() + ")");
                     continue;
                 }
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -123,5 +146,24 @@ public class Launcher {
             }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Prints the texts handed to the SMS service, a vibration's start and a sound's start. */
+    private void showWhatThePhoneDid() {
+        while (mSmsShown < Phone.EverySms.sSent.size()) {
+            ShadowSmsManager.TextMultipartParams sms = Phone.EverySms.sSent.get(mSmsShown++);
+            System.out.println("Launcher: SMS to " + sms.getDestinationAddress() + ": " + String.join("", sms.getParts()));
+        }
+        Vibrator vibrator = (Vibrator) ReachTestSupport.app().getSystemService(Context.VIBRATOR_SERVICE);
+        if (shadowOf(vibrator).isVibrating() && !mVibrating) {
+            System.out.println("Launcher: vibrating for " + shadowOf(vibrator).getMilliseconds() + " ms");
+        }
+        mVibrating = shadowOf(vibrator).isVibrating();
+        for (ShadowMediaPlayer player : mPlayers) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+                System.out.println("Launcher: playing " + (player.getDataSource().equals(mRingtone) ? "the ringtone" : "a sound"));
+                mPlayers.remove(player);
+            }
+        }
     }
 }

@@ -8,28 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import static se.melterel.reach.ReachTestSupport.app;
 
 import android.app.AlarmManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import android.provider.CallLog;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
+import se.melterel.reach.Phone;
 import se.melterel.reach.ReachTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,23 +74,33 @@ public class CallCommandsTest extends CommandTestBase {
     }
 
     @Test
-    public void acknowledgeCallIsBroadcastAndAnswerCallIsHandledDoingNothing() throws Exception {
-        final List<String> acknowledged = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context context, Intent intent) {
-                acknowledged.add(intent.getStringExtra("id") + ":" + intent.getBooleanExtra("ack", false));
-            }
-        }, new IntentFilter("se.melterel.reach.ACKNOWLEDGE_CALL"));
-        command("ACKNOWLEDGE_CALL", "{\"id\":\"17\",\"ack\":true}");
-        command("ACKNOWLEDGE_CALL", "{\"id\":\"18\",\"ack\":false}");
-        assertEquals(Arrays.asList("17:true", "18:false"), acknowledged);
+    public void acknowledgeCallMarksTheNamedCallAndAnswerCallIsHandledDoingNothing() throws Exception {
+        Phone.Rows log = Robolectric.setupContentProvider(Phone.Rows.class, CallLog.AUTHORITY);
+        log.add(CallLog.Calls.CONTENT_URI, "_id", 1, "new", 1);
+        log.add(CallLog.Calls.CONTENT_URI, "_id", 2, "new", 1);
+        command("ACKNOWLEDGE_CALL", "{\"id\":\"2\",\"ack\":true}");
+        assertEquals("1:1 2:0", calls());
+        command("ACKNOWLEDGE_CALL", "{\"id\":\"2\",\"ack\":false}");
+        assertEquals("1:1 2:1", calls());
 
         TelecomManager telecom = (TelecomManager) app().getSystemService(Context.TELECOM_SERVICE);
         shadowOf(telecom).setIsInCall(true);
         assertEquals(Collections.singletonList("handled"), answers("ANSWER_CALL", null));
         assertTrue(telecom.isInCall());
         assertNull(shadowOf(app()).getNextStartedActivity());
-        assertEquals(2, acknowledged.size());
+        assertEquals("1:1 2:1", calls());
+    }
+
+    /** The calls in the phone's call log as "id:new". */
+    private static String calls() {
+        StringBuilder calls = new StringBuilder();
+        try (Cursor cursor = app().getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[] {CallLog.Calls._ID, CallLog.Calls.NEW}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                calls.append(calls.length() > 0 ? " " : "").append(cursor.getInt(0)).append(':').append(cursor.getInt(1));
+            }
+        }
+        return calls.toString();
     }
 
     /** The looper of the thread SILENCE_CALL left listening for the call's end. */

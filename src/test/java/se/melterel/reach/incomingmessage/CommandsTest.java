@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import se.melterel.reach.Phone;
 import se.melterel.reach.R;
 import se.melterel.reach.ReachTestSupport;
 import se.melterel.reach.controller.DummyTransparentActivity;
@@ -52,9 +52,7 @@ public class CommandsTest extends CommandTestBase {
 
     @Test
     public void vibrateVibratesHalfASecondAndPlaysTheRingtone() throws Exception {
-        DataSource ringtone = DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-        ShadowMediaPlayer.addMediaInfo(ringtone, new ShadowMediaPlayer.MediaInfo(3000, 0));
-        audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        DataSource ringtone = Phone.ringtone();
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
@@ -188,7 +186,7 @@ public class CommandsTest extends CommandTestBase {
         for (String[] command : commands) {
             assertEquals(command[0], Collections.singletonList("failed"), answers(command[0], command[1]));
         }
-        assertEquals(Collections.emptyList(), EverySms.sSent);
+        assertEquals(Collections.emptyList(), Phone.EverySms.sSent);
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(Collections.emptyList(), broadcasts);
         assertFalse(clipboard().hasPrimaryClip());

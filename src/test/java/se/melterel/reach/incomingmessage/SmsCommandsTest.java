@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Collections;
 
+import se.melterel.reach.Phone;
 import se.melterel.reach.service.ScheduledNotificationReceiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +32,9 @@ public class SmsCommandsTest extends CommandTestBase {
         command("SEND_SMS", "{\"numbers\":[\"+46701111\",\"+46702222\"],\"text\":\"On my way\"}");
 
         String[] numbers = {"+46701111", "+46702222"};
-        assertEquals(2, EverySms.sSent.size());
+        assertEquals(2, Phone.EverySms.sSent.size());
         for (int i = 0; i < numbers.length; i++) {
-            ShadowSmsManager.TextMultipartParams sms = EverySms.sSent.get(i);
+            ShadowSmsManager.TextMultipartParams sms = Phone.EverySms.sSent.get(i);
             assertEquals(numbers[i], sms.getDestinationAddress());
             assertEquals(Collections.singletonList("On my way"), sms.getParts());
             // Each number's sent report carries that number, for the sent box.

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static se.melterel.reach.ReachTestSupport.*;
 
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,11 +40,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import se.melterel.reach.MessageTypes;
+import se.melterel.reach.Phone;
 import se.melterel.reach.ReachCore;
 import se.melterel.reach.User;
 import se.melterel.reach.backend.ReplacementBackend;
@@ -78,9 +74,9 @@ public class DataPathTest {
 
     @Test
     public void listsArePostedByThemselvesAndOnRequestWithTheirHash() throws Exception {
-        Rows contacts = Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
-        Rows sms = Robolectric.setupContentProvider(Rows.class, "sms");
-        Rows calls = Robolectric.setupContentProvider(Rows.class, CallLog.AUTHORITY);
+        Phone.Rows contacts = Robolectric.setupContentProvider(Phone.Rows.class, ContactsContract.AUTHORITY);
+        Phone.Rows sms = Robolectric.setupContentProvider(Phone.Rows.class, "sms");
+        Phone.Rows calls = Robolectric.setupContentProvider(Phone.Rows.class, CallLog.AUTHORITY);
         Uri entities = ContactsContract.RawContactsEntity.CONTENT_URI;
         contacts.add(entities, "_id", 7, "mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
                 "data1", "Ada Lovelace", "account_name", "ada@example.com", "account_type", "com.example");
@@ -127,6 +123,32 @@ public class DataPathTest {
         assertEquals(photo.getAbsolutePath(), ask(MessageTypes.GET_PHOTOS, "{}", MessageTypes.PHOTOS_POST)
                 .path("data").get(0).path("filePath").asText());
         assertEquals(1, posts(MessageTypes.PHOTOS_POST).size());
+    }
+
+    @Test
+    public void firstSmsAndCallPostsCarryTheContactIdsThoughTheContactsLoadLast() throws Exception {
+        Phone.Rows contacts = Robolectric.setupContentProvider(SlowRows.class, ContactsContract.AUTHORITY);
+        Phone.Rows sms = Robolectric.setupContentProvider(Phone.Rows.class, "sms");
+        Phone.Rows calls = Robolectric.setupContentProvider(Phone.Rows.class, CallLog.AUTHORITY);
+        String[][] known = {{"1", "Ann", "+46 70-111 22 33", "+46701112233"}, {"2", "Bo", "+44 20 7946 0001", "+442079460001"}};
+        for (String[] contact : known) {
+            int id = Integer.parseInt(contact[0]);
+            contacts.add(ContactsContract.RawContactsEntity.CONTENT_URI, "_id", id,
+                    "mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", contact[1]);
+            contacts.add(ContactsContract.RawContactsEntity.CONTENT_URI, "_id", id, "mimetype",
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", contact[2], "data2", 2);
+            sms.add(Uri.parse("content://sms/inbox"), "_id", id, "address", contact[3], "body", "Hi", "date", 1700000000000L, "read", 1);
+            calls.add(CallLog.Calls.CONTENT_URI, "_id", id, "number", contact[3], "type", CallLog.Calls.INCOMING_TYPE,
+                    "date", 1700000000000L, "new", 0, "duration", 5);
+        }
+        mService = startService();
+
+        JsonNode smslog = awaitPost(MessageTypes.SMS_LOG_POST, 1).path("data").path("smslog");
+        JsonNode calllog = awaitPost(MessageTypes.CALL_LOG_POST, 1).path("data").path("calllog");
+        for (int i = 0; i < known.length; i++) {
+            assertEquals(known[i][0], smslog.get(i).path("contactMatchId").asText());
+            assertEquals(known[i][0], calllog.get(i).path("contactId").asText());
+        }
     }
 
     @Test
@@ -310,52 +332,16 @@ public class DataPathTest {
         return bytes;
     }
 
-    /** A provider standing in for the phone's contacts, SMS or call log: rows by URI, any projection. */
-    public static class Rows extends ContentProvider {
-        private final Map<Uri, List<Map<String, Object>>> mRows = new HashMap<>();
-
-        synchronized void add(Uri uri, Object... columnsAndValues) {
-            Map<String, Object> row = new HashMap<>();
-            for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
-            if (!mRows.containsKey(uri)) mRows.put(uri, new ArrayList<Map<String, Object>>());
-            mRows.get(uri).add(row);
-        }
-
+    /** The phone's contacts, a second slow to load: the SMS and the call log are read long before. */
+    public static class SlowRows extends Phone.Rows {
         @Override
-        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            List<Map<String, Object>> rows = mRows.get(uri);
-            for (int r = 0; rows != null && r < rows.size(); r++) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = rows.get(r).get(projection[i]);
-                cursor.addRow(values);
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            return super.query(uri, projection, selection, args, order);
         }
     }
 }

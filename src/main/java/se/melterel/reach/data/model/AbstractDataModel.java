@@ -3,10 +3,13 @@ package se.melterel.reach.data.model;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.CountDownLatch;
+
 public abstract class AbstractDataModel extends AbstractModel {
     private static final String TAG = AbstractDataModel.class.getSimpleName();
 
     private volatile boolean mRefreshing;
+    private final CountDownLatch mFirstRefresh = new CountDownLatch(1);
     private Handler mHandler;
     private ReachModel mReachModel;
 
@@ -27,6 +30,7 @@ public abstract class AbstractDataModel extends AbstractModel {
                 @Override
                 public void run() {
                     refresh();
+                    mFirstRefresh.countDown();
                     // Cleared before the notification is posted, so listeners may start another
                     // refresh.
                     mRefreshing = false;
@@ -40,6 +44,17 @@ public abstract class AbstractDataModel extends AbstractModel {
                 }
             };
             thread.start();
+        }
+    }
+
+    /**
+     * Blocks the calling thread, another model's refresh, until this model's first refresh has ended.
+     */
+    void awaitFirstRefresh() {
+        try {
+            mFirstRefresh.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -112,6 +112,8 @@ public class CallsModel extends AbstractDataModel {
     @Override
     protected void refresh() {
         Timber.d( "refresh(): Starting");
+        // The numbers are matched against the contacts, so their first load comes first.
+        ((ContactsModel) getReachModel().getModelByClass(ContactsModel.class)).awaitFirstRefresh();
 
         ArrayList<ReachCallog> calls = new ArrayList<>();
 
@@ -191,7 +193,7 @@ public class CallsModel extends AbstractDataModel {
      * Sets NEW to 0 when ack is true and to 1 otherwise, then refreshes. Returns false only when
      * the update throws; an id matching no row still returns true.
      */
-    public boolean setCallAcknowledged(long id, boolean ack) {
+    public boolean setCallAcknowledged(String id, boolean ack) {
         boolean ok;
         try {
             ok = true;
@@ -355,8 +357,8 @@ public class CallsModel extends AbstractDataModel {
 
             Bundle bundle = intent.getExtras();
             if (bundle != null && bundle.containsKey("id") && bundle.containsKey("ack")) {
-                // Read with getInt, so senders must put the id as an int.
-                long id = bundle.getInt("id");
+                // AcknowledgeActionIntentImpl puts the id as a String.
+                String id = bundle.getString("id");
                 boolean ack = bundle.getBoolean("ack");
 
                 Timber.d( "Marking call " + id + " as " + (ack ? "old" : "new"));

@@ -516,6 +516,8 @@ public class MessagesModel extends AbstractDataModel {
     @Override
     protected void refresh() {
         Timber.d("refresh(): Starting");
+        // The numbers are matched against the contacts, so their first load comes first.
+        ((ContactsModel) getReachModel().getModelByClass(ContactsModel.class)).awaitFirstRefresh();
         ArrayList<ReachSmslog> messages = new ArrayList<>();
         queryMessages(messages, INBOX_URI, true);
         queryMessages(messages, SENT_URI, false);
