@@ -117,6 +117,11 @@ class Customization {
 				// Drops the partly filled Properties, so callers see the same null as for a
 				// missing file.
 				return null;
+			} finally {
+				try {
+					settingsFile.close();
+				} catch (IOException ignore) {
+				}
 			}
 			Timber.d("Customization loaded successfully");
 			dumpAttributes(properties);

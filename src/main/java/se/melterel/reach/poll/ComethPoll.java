@@ -21,7 +21,7 @@ public class ComethPoll implements Runnable {
     private static final String TAG = ComethPoll.class.getSimpleName();
 	
 	/** Poll running state */
-	private boolean mRunning;
+	private volatile boolean mRunning;
 
 	/** Poll registration time monitor */
 	private static long sPollStartTime;
@@ -37,7 +37,7 @@ public class ComethPoll implements Runnable {
     private final ReachSettingsData mReachSettingsData;
     private final RoamingManager mRoamingManager;
 
-    private Call<ComethMessage> request;
+    private volatile Call<ComethMessage> request;
 
     /**
      * Constructor
@@ -89,8 +89,11 @@ public class ComethPoll implements Runnable {
             Response<ComethMessage> response = null;
             try {
                 // The call is kept in a field so halt() on another thread can cancel it while
-                // execute() blocks.
+                // execute() blocks. A halt() that came before the field was set cancels it here.
                 request = mPollClient.pollRequest();
+                if (!mRunning) {
+                    request.cancel();
+                }
                 response = request.execute();
             } catch (IOException ex) {
                 // An IOException, including one from a cancelled call, leaves response null, which

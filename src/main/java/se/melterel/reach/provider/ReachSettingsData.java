@@ -21,8 +21,8 @@ public class ReachSettingsData {
      */
     private ReachProviderInteractor mReachProviderInteractor;
     /**
-     * In-memory copy of the last server activity time, set only by setLastKnownServerActivityTime.
-     * 0 means it has not been set in this instance.
+     * In-memory copy of the last server activity time, set only by setLastKnownServerActivityTime
+     * and cleared by clearAll. 0 means none is cached.
      */
     private long mLastKnownServerActivity;
 
@@ -134,11 +134,12 @@ public class ReachSettingsData {
     }
 
     /**
-     * Deletes every settings row, not only the keys named here. The cached server activity time in
-     * this object keeps its value.
+     * Deletes every settings row, not only the keys named here, and forgets the cached server
+     * activity time.
      */
     public void clearAll() {
         mReachProviderInteractor.clearAll();
+        mLastKnownServerActivity = 0;
         Timber.d("clearAll(): Reach data cleared");
     }
 

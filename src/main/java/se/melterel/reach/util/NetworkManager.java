@@ -24,8 +24,9 @@ public class NetworkManager {
 
     public boolean isWifiConnected() {
         NetworkInfo wifi = null;
-        // API 21+ scans all networks and takes the first of Wi-Fi type. Older versions query by
-        // type. Null counts as not connected.
+        // API 21+ scans all networks and takes the first of Wi-Fi type, passing over a network
+        // that has gone before its info was read. Older versions query by type. Null counts as
+        // not connected.
         if (Build.VERSION.SDK_INT < 21) {
             wifi = getWifiInfoLegacy();
         } else {
@@ -40,7 +41,7 @@ public class NetworkManager {
 
         for (Network network : networks) {
             NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(network);
-            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return networkInfo;
             }
         }

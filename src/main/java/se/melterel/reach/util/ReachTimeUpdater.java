@@ -27,10 +27,11 @@ public class ReachTimeUpdater {
         Response<String> response = null;
         try {
             // Synchronous, so it blocks the calling thread and must not run on the main thread. An
-            // IOException leaves response null.
+            // IOException leaves the server time as it was, as a failed async request does.
             response = mRestClient.requestServerTime().execute();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mReachTime.setServerTime(handleServerTimeResponse(start, response));
     }
@@ -66,7 +67,8 @@ public class ReachTimeUpdater {
             }
         }
 
-        // Assume it took the same time to receive as to send.
-        return serverTime - ((SystemClock.uptimeMillis() - start) / 2);
+        // Assume it took the same time to receive as to send, so the server's clock has moved on
+        // by half the round trip since it answered.
+        return serverTime + ((SystemClock.uptimeMillis() - start) / 2);
     }
 }

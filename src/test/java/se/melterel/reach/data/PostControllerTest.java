@@ -35,6 +35,11 @@ public class PostControllerTest {
         boolean[][] allowed = {{true, true, false}, {true, false, false}, {false, false, false}};
         for (int n = 0; n < networks.length; n++) {
             network(networks[n]);
+            if (n == 0) {
+                // A network that has gone before its info is read comes first in the list.
+                shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .addNetwork(ShadowNetwork.newInstance(1), null);
+            }
             settings.setAllowPhotosAlways();
             assertEquals("always, network " + n, allowed[0][n], photo.isPostAllowed(MessageTypes.PHOTOS_POST));
             settings.setAllowPhotosWifiOnly();

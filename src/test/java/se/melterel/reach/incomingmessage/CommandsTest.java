@@ -46,6 +46,9 @@ import se.melterel.reach.Phone;
 import se.melterel.reach.R;
 import se.melterel.reach.ReachTestSupport;
 import se.melterel.reach.controller.DummyTransparentActivity;
+import se.melterel.reach.interactor.InteractorCallback;
+import se.melterel.reach.interactor.file.DownloadedFile;
+import se.melterel.reach.interactor.file.FileInteractorImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest extends CommandTestBase {
@@ -95,6 +98,28 @@ public class CommandsTest extends CommandTestBase {
         complete(id + 1);
         assertEquals(Collections.singletonList("failed"), answers);
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // A download asked again before the first has ended is reported once, when it ends.
+        final List<String> results = new ArrayList<>();
+        FileInteractorImpl files = new FileInteractorImpl(app(), downloadManager());
+        InteractorCallback<DownloadedFile> callback = new InteractorCallback<DownloadedFile>() {
+            @Override public void onSuccess(DownloadedFile result) {
+                results.add(result.getUri().getLastPathSegment());
+            }
+
+            @Override public void onFailure() {
+                results.add("failed");
+            }
+
+            @Override public void onProgress(int progress) {
+            }
+        };
+        String url = "http://127.0.0.1:" + ReachTestSupport.PORT + "/reach/files/report.pdf";
+        files.download("first.pdf", url, callback);
+        files.download("second.pdf", url, callback);
+        shadowOf(downloads.getRequest(id + 3)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        complete(id + 3);
+        assertEquals(Collections.singletonList("second.pdf"), results);
     }
 
     @Test

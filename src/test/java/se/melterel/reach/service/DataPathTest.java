@@ -19,6 +19,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,9 +49,17 @@ import se.melterel.reach.Phone;
 import se.melterel.reach.ReachCore;
 import se.melterel.reach.User;
 import se.melterel.reach.backend.ReplacementBackend;
+import se.melterel.reach.net.ReachURLFactory;
+import se.melterel.reach.net.RestClient;
+import se.melterel.reach.net.RestService;
 import se.melterel.reach.provider.ReachSettings;
 import se.melterel.reach.provider.ReachSettingsData;
 import se.melterel.reach.util.ReachTime;
+import se.melterel.reach.util.ReachTimeUpdater;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /** The jobs of the data path, each through ReachService polling the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +133,27 @@ public class DataPathTest {
         assertEquals(photo.getAbsolutePath(), ask(MessageTypes.GET_PHOTOS, "{}", MessageTypes.PHOTOS_POST)
                 .path("data").get(0).path("filePath").asText());
         assertEquals(1, posts(MessageTypes.PHOTOS_POST).size());
+    }
+
+    @Test
+    public void photoTakenSoonAfterAnotherIsPostedOnceTheChangesQuietDown() throws Exception {
+        app().getAppComponent().reachSettings().setAllowPhotosAlways();
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        Files.write(new File(dcim, "a.jpg").toPath(), new byte[]{1});
+        mService = startService();
+        awaitPost(MessageTypes.PHOTOS_POST, 1);
+
+        // The first photo comes long after the start and is posted at once; the second comes
+        // within five seconds of it, and is posted when five quiet seconds have passed.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        String[] taken = {"b.jpg", "c.jpg"};
+        for (int i = 0; i < taken.length; i++) {
+            Files.write(new File(dcim, taken[i]).toPath(), new byte[]{1});
+            app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            if (i == 1) shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(taken[i], i + 2, awaitPost(MessageTypes.PHOTOS_POST, i + 2).path("data").size());
+        }
     }
 
     @Test
@@ -282,6 +313,31 @@ public class DataPathTest {
                 new Intent("se.melterel.reach.DO_ACTION").putExtra("action", MessageTypes.PING));
         awaitPost(MessageTypes.PING, 1);
         assertTrue(Math.abs(time.getCurrentServerTime() - System.currentTimeMillis()) < 60 * 1000);
+    }
+
+    @Test
+    public void timeUpdateAddsHalfTheRoundTripAndKeepsTheTimeWhenTheServerIsOutOfReach() throws Exception {
+        // The phone's clock runs 300 ms while the request goes and 300 ms while the answer comes.
+        final boolean[] reachable = {true};
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (!reachable[0]) throw new IOException("no network");
+            ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+            okhttp3.Response response = chain.proceed(chain.request());
+            ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+            return response;
+        }).build();
+        RestService service = new Retrofit.Builder().baseUrl(ReachURLFactory.getLoginBaseUrl()).client(client)
+                .addConverterFactory(ScalarsConverterFactory.create()).build().create(RestService.class);
+        ReachTime time = new ReachTime();
+        ReachTimeUpdater updater = new ReachTimeUpdater(new RestClient(mUser, service), time);
+        updater.updateServerTimeNow();
+        // The server's clock is the test's own; its answer is taken as 300 ms old, half the trip.
+        assertEquals(300, time.getCurrentServerTime() - System.currentTimeMillis(), 100);
+
+        reachable[0] = false;
+        time.setServerTime(System.currentTimeMillis() + 31000);
+        updater.updateServerTimeNow();
+        assertEquals(31000, time.getCurrentServerTime() - System.currentTimeMillis(), 1000);
     }
 
     @Test

@@ -152,19 +152,27 @@ public class ReachServiceTest {
     public void goingOfflineAndOnlineAgainPostsAPing() throws Exception {
         start();
         String ping = "\"action\":\"se.melterel.reach.PING\"";
-        connectivity(NetworkInfo.State.CONNECTED);
+        connectivity(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         await("PING", () -> count(ping) == 1);
-        connectivity(NetworkInfo.State.DISCONNECTED);
-        connectivity(NetworkInfo.State.CONNECTED);
-        await("second PING", () -> count(ping) == 2);
+        // The mobile network going after wifi has come up leaves the phone online.
+        connectivity(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+        connectivity(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        connectivity(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+        connectivity(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        await("second PING", () -> count(ping) >= 2);
+        Thread.sleep(1000);
+        assertEquals(2, count(ping));
     }
 
-    private static void connectivity(NetworkInfo.State state) {
+    /** Broadcasts the network's new state; a wifi network is the active one while it is connected. */
+    private static void connectivity(int type, NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, state);
+                type, 0, true, state);
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? info : null);
+        if (type == ConnectivityManager.TYPE_WIFI) {
+            shadowOf(manager).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? info : null);
+        }
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
     }
 }

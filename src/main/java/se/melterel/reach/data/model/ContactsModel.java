@@ -301,6 +301,7 @@ public class ContactsModel extends AbstractDataModel {
     @Override
     public void onDestroy() {
         mContext.getContentResolver().unregisterContentObserver(mRawContactsObserver);
+        mRawContactsObserver.mRefreshHandler.removeMessages(RawContactsObserver.MSG_DELAYED_REFRESH);
     }
 
     public class RawContactsObserver extends ReachContentObserver {

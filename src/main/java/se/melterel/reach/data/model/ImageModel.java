@@ -116,6 +116,8 @@ public class ImageModel extends AbstractDataModel {
                     partIds.add(partId);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return partIds;

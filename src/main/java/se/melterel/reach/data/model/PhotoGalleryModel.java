@@ -3,6 +3,8 @@ package se.melterel.reach.data.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -216,11 +218,19 @@ public class PhotoGalleryModel extends AbstractDataModel {
     @Override
     public void onDestroy() {
         mContext.getContentResolver().unregisterContentObserver(mPhotoObserver);
+        mPhotoObserver.mHandler.removeCallbacks(mPhotoObserver.mDelayedRefresh);
     }
 
     class PhotoGalleryObserver extends ReachContentObserver {
         private static final int MIN_REFRESH_INTERVAL = 5000; // ms
         private long mLastChange;
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+        private final Runnable mDelayedRefresh = new Runnable() {
+            @Override
+            public void run() {
+                doRefresh();
+            }
+        };
 
         public PhotoGalleryObserver() {
             super(null);
@@ -231,11 +241,14 @@ public class PhotoGalleryModel extends AbstractDataModel {
             Timber.d("Detecting change in local photo files");
             super.onChange(selfChange);
             long timeNow = SystemClock.uptimeMillis();
-            // mLastChange moves on every notification, so changes arriving less than 5 s apart
-            // trigger no refresh until a quieter gap. uptimeMillis does not advance during deep
-            // sleep.
+            // mLastChange moves on every notification. A change less than 5 s after the previous
+            // one replaces any pending delayed refresh with one 5 s later, so the last change of a
+            // burst is always refreshed. uptimeMillis does not advance during deep sleep.
             if (timeNow - mLastChange > MIN_REFRESH_INTERVAL) {
                 doRefresh();
+            } else {
+                mHandler.removeCallbacks(mDelayedRefresh);
+                mHandler.postDelayed(mDelayedRefresh, MIN_REFRESH_INTERVAL);
             }
             mLastChange = timeNow;
         }

@@ -494,8 +494,9 @@ public class StatusModel extends AbstractModel {
                 final int type = networkInfo.getType();
                 final NetworkInfo.State state = networkInfo.getState();
                 // States other than CONNECTED and DISCONNECTED leave the tracker unchanged, and
-                // connected types not listed are ignored. A DISCONNECTED of any type clears both
-                // wifi and mobile.
+                // connected types not listed are ignored. A DISCONNECTED clears both wifi and
+                // mobile only when it is of the kind the tracker is on: a mobile network that goes
+                // after wifi has come up leaves wifi on.
                 if (state == NetworkInfo.State.CONNECTED) {
                     switch (type) {
                         case ConnectivityManager.TYPE_MOBILE:
@@ -509,7 +510,8 @@ public class StatusModel extends AbstractModel {
                             mConnectivityTracker.notifyOnWifi();
                             break;
                     }
-                } else if (state == NetworkInfo.State.DISCONNECTED) {
+                } else if (state == NetworkInfo.State.DISCONNECTED
+                        && (type == ConnectivityManager.TYPE_WIFI) == mConnectivityTracker.mWifi) {
                     mConnectivityTracker.notifyNoConnection();
                 }
 

@@ -39,7 +39,7 @@ public class BrightnessHandler implements MessageHandler {
             responseListener.onMessageHandled();
 
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             responseListener.onMessageHandledFailed();
         }
@@ -58,8 +58,8 @@ public class BrightnessHandler implements MessageHandler {
     }
 
     private void setBrightness(String brightness) throws IOException {
-        // A non-numeric value throws NumberFormatException, which the IOException catch does not
-        // cover, so no listener callback is made then.
+        // A non-numeric value throws NumberFormatException, which handleMessage answers as a
+        // failure.
         int i = Integer.parseInt(brightness);
         mBrightnessInteractor.setBrightness(i);
 

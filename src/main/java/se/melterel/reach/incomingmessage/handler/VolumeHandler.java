@@ -34,7 +34,7 @@ public class VolumeHandler implements MessageHandler {
                     break;
             }
             listener.onMessageHandled();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             listener.onMessageHandledFailed();
         }
@@ -42,7 +42,7 @@ public class VolumeHandler implements MessageHandler {
 
     /**
      * Expects two integers joined by a colon, e.g. "3:7" gives setVolume(3, 7). A missing part or
-     * non-number throws an unchecked exception that is not caught here.
+     * non-number throws an unchecked exception, which handleMessage answers as a failure.
      */
     private void setVolume(String parsedValue) throws IOException {
         String[] parts = parsedValue.split(":");

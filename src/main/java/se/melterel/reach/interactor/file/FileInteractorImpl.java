@@ -19,7 +19,7 @@ import timber.log.Timber;
 
 /**
  * Holds state for one pending download. Each call to download replaces the callback, receiver and
- * id.
+ * id; the receiver of a download still pending is unregistered, so its completion is not reported.
  */
 public class FileInteractorImpl implements FileInteractor {
 
@@ -38,9 +38,12 @@ public class FileInteractorImpl implements FileInteractor {
 
     @Override public void download(String fileName, String url, InteractorCallback<DownloadedFile> callback) {
         mDownloadCallback = callback;
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new DownloadCompleteListener();
-        // Registered before enqueueing, and unregistered only when the download with the matching
-        // id completes.
+        // Registered before enqueueing, and unregistered when the download with the matching id
+        // completes or the next download replaces it.
         mContext.registerReceiver(mReceiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
@@ -87,6 +90,7 @@ public class FileInteractorImpl implements FileInteractor {
             }
             // Unregistered after the callback runs, on success and on failure alike.
             mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
