@@ -52,7 +52,7 @@ public interface AppComponent {
 
     void inject(WizardActivity activity);
 
-    void inject(ReachInstanceListenerService activity);
+    void inject(ReachInstanceListenerService service);
 
     void inject(LogoutableActivity activity);
 

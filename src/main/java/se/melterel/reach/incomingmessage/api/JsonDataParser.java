@@ -10,7 +10,7 @@ import java.util.List;
 public interface JsonDataParser {
 
 
-    <T> T parseData(Object o, Class<T> type) throws IOException;
+    <T> T parseData(Object data, Class<T> type) throws IOException;
 
-    <T> List<T> parseDataList(Object o, Class<T> type) throws IOException;
+    <T> List<T> parseDataList(Object data, Class<T> type) throws IOException;
 }

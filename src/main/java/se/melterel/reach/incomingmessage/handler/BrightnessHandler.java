@@ -60,8 +60,7 @@ public class BrightnessHandler implements MessageHandler {
     private void setBrightness(String brightness) throws IOException {
         // A non-numeric value throws NumberFormatException, which handleMessage answers as a
         // failure.
-        int i = Integer.parseInt(brightness);
-        mBrightnessInteractor.setBrightness(i);
+        mBrightnessInteractor.setBrightness(Integer.parseInt(brightness));
 
     }
 

@@ -50,10 +50,10 @@ public class FilepushHandler implements MessageHandler {
         mFileInteractor.download(data.getName(), url,
             new InteractorCallback<DownloadedFile>() {
                 @Override
-                public void onSuccess(DownloadedFile data) {
+                public void onSuccess(DownloadedFile downloadedFile) {
                     // A null result still counts as success. Only opening the file is skipped.
-                    if (data != null) {
-                        mFileInteractor.open(data);
+                    if (downloadedFile != null) {
+                        mFileInteractor.open(downloadedFile);
                     }
                     listener.onMessageHandled();
                 }

@@ -12,9 +12,9 @@ public class VibrateHandler implements MessageHandler {
     private ReachVibrator mVibrator;
     private RingtonePlayer mRingtonePlayer;
 
-    public VibrateHandler(ReachVibrator vibrator, RingtonePlayer mediaPlayer) {
+    public VibrateHandler(ReachVibrator vibrator, RingtonePlayer ringtonePlayer) {
         mVibrator = vibrator;
-        mRingtonePlayer = mediaPlayer;
+        mRingtonePlayer = ringtonePlayer;
     }
 
     @Override

@@ -28,14 +28,14 @@ public class BrightnessInteractorImpl implements BrightnessInteractor {
     @Override public void setAutoBrightnessOn() {
         Timber.d("set auto brightness on");
         Bundle bundle = new Bundle();
-        bundle.putBoolean("key_auto", true);
+        bundle.putBoolean(DummyTransparentActivity.INTENT_KEY_AUTO_BRIGHTNESS, true);
         sendIntent(bundle);
     }
 
     @Override public void setAutoBrightnessOff() {
         Timber.d("set auto brightness off");
         Bundle bundle = new Bundle();
-        bundle.putBoolean("key_auto", false);
+        bundle.putBoolean(DummyTransparentActivity.INTENT_KEY_AUTO_BRIGHTNESS, false);
         sendIntent(bundle);
     }
 
@@ -43,7 +43,7 @@ public class BrightnessInteractorImpl implements BrightnessInteractor {
     public void setBrightness(int brightnessPercentage) {
         Timber.d("set brightness to " + brightnessPercentage);
         Bundle bundle = new Bundle();
-        bundle.putInt("key_brightness", brightnessPercentage);
+        bundle.putInt(DummyTransparentActivity.INTENT_KEY_BRIGHTNESS, brightnessPercentage);
         sendIntent(bundle);
     }
 
@@ -61,7 +61,7 @@ public class BrightnessInteractorImpl implements BrightnessInteractor {
             intent.putExtras(bundle);
             mContext.startActivity(intent);
         } else {
-            Intent intent = new Intent("se.melterel.reach.BRIGHTNESS_ACTION");
+            Intent intent = new Intent(DummyTransparentActivity.BRIGHTNESS_ACTION);
             intent.putExtras(bundle);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }

@@ -9,5 +9,5 @@ public interface CallInteractor {
     void hangup();
     void silenceRinger();
     void makeCall(String number);
-    void acknowledgeCall(String callId, boolean firstAcknowledged);
+    void acknowledgeCall(String callId, boolean acknowledged);
 }

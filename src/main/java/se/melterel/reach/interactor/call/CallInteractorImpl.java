@@ -65,8 +65,8 @@ public class CallInteractorImpl implements CallInteractor {
     /**
      * The second argument is passed through unchanged as the acknowledged flag.
      */
-    @Override public void acknowledgeCall(String callId, boolean acknowleged) {
-        mAcknowledgeAction.acknowledgeCall(callId, acknowleged);
+    @Override public void acknowledgeCall(String callId, boolean acknowledged) {
+        mAcknowledgeAction.acknowledgeCall(callId, acknowledged);
     }
 
 }

@@ -4,5 +4,5 @@ package se.melterel.reach.interactor.clipdata;
  * Puts the given text on the clipboard as plain text.
  */
 public interface ClipDataInteractor {
-    void setClipData(String label);
+    void setClipData(String text);
 }

@@ -15,9 +15,9 @@ public class ClipDataInteractorLegacy implements ClipDataInteractor {
      * Older android.text.ClipboardManager, which stores plain text only, through setText.
      */
     @Override
-    public void setClipData(String label) {
-        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setText(label);
+    public void setClipData(String text) {
+        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(text);
     }
 
 }

@@ -29,7 +29,7 @@ public class FileInteractorImpl implements FileInteractor {
     private DownloadManager mDownloadManager;
     private BroadcastReceiver mReceiver;
     private InteractorCallback<DownloadedFile> mDownloadCallback;
-    private long mFileId;
+    private long mDownloadId;
 
     public FileInteractorImpl(Context context, DownloadManager downloadManager) {
         mContext = context;
@@ -48,7 +48,7 @@ public class FileInteractorImpl implements FileInteractor {
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        mFileId = mDownloadManager.enqueue(request);
+        mDownloadId = mDownloadManager.enqueue(request);
     }
 
     @Override public boolean open(DownloadedFile downloadedFile) {
@@ -81,7 +81,7 @@ public class FileInteractorImpl implements FileInteractor {
 
     private void onFileDownloadComplete(long id) {
         // Completions of other downloads are ignored and leave the receiver registered.
-        if(id == mFileId) {
+        if(id == mDownloadId) {
             // Below Honeycomb every completed download is reported as a failure.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && downloadSuccess(id)) {
                 mDownloadCallback.onSuccess(getFileForDownloadedId(id));
@@ -132,8 +132,7 @@ public class FileInteractorImpl implements FileInteractor {
             try {
                 if (cursor.moveToFirst()) {
                     String scheme = "file://";
-                    String filenameColumn = DownloadManager.COLUMN_LOCAL_FILENAME;
-                    int filenameIndex = cursor.getColumnIndex(filenameColumn);
+                    int filenameIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                     uri = Uri.parse(scheme + cursor.getString(filenameIndex));
                 }
             } finally {

@@ -6,5 +6,5 @@ public interface FullSizePhotoInteractor {
     /**
      * The callback's result type is Void, so it only signals the outcome.
      */
-    void fetchPhoto(String postId, int currentItem, InteractorCallback<Void> callback);
+    void fetchPhoto(String filePath, int maxDimen, InteractorCallback<Void> callback);
 }

@@ -8,10 +8,10 @@ import java.util.List;
 public interface SmsInteractor {
     void sendMessages(List<String> numbers, String message);
 
-    void markMessagesRead(List<String> id);
+    void markMessagesRead(List<String> ids);
 
-    void markMessagesUnread(List<String> id);
+    void markMessagesUnread(List<String> ids);
 
-    void deleteMessages(List<String> id);
+    void deleteMessages(List<String> ids);
 
 }
