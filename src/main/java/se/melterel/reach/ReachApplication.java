@@ -37,7 +37,7 @@ public class ReachApplication extends Application {
         Timber.plant(new ReleaseTree());
 
         mAppComponent = DaggerAppComponent.builder()
-                .appModule(new AppModule(ReachApplication.this))
+                .appModule(new AppModule(this))
                 .build();
     }
 
@@ -54,8 +54,7 @@ public class ReachApplication extends Application {
             mApplicationTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
             String trackingId = "UA-00000000-0";
             mApplicationTracker.set("&tid", trackingId);
-            String appVersion = "2.0.0";
-            mApplicationTracker.setAppVersion(appVersion);
+            mApplicationTracker.setAppVersion("2.0.0");
             // The reporter wraps the current default handler and passes crashes on to it after
             // reporting, so the earlier handler still runs.
             ExceptionReporter reporter = new ExceptionReporter(

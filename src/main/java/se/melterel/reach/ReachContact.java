@@ -84,7 +84,7 @@ public class ReachContact extends ReachData {
 	public void setPhoto(byte[] data) {
 		// A null argument leaves any earlier photo in place rather than clearing it.
 		if (data != null) {
-			photo = Base64.encodeToString(data, 0);
+			photo = Base64.encodeToString(data, Base64.DEFAULT);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ReachContact extends ReachData {
 
 	public byte[] getPhoto() {
 		// Each call decodes again and returns a new array. Null means no photo was ever set.
-		return photo == null ? null : Base64.decode(photo, 0);
+		return photo == null ? null : Base64.decode(photo, Base64.DEFAULT);
 	}
 
 	public void setAccountType(String accountType) {

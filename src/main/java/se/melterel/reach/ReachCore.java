@@ -77,8 +77,8 @@ public class ReachCore {
 
 	private void unsetPreferredDevice() {
 		Timber.d("unsetPreferredDevice");
-		Call<String> callback = mRestClient.unSetPreferredDevice();
-		callback.enqueue(new Callback<String>() {
+		Call<String> call = mRestClient.unSetPreferredDevice();
+		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				// The same local cleanup runs on any response, error status included, and on

@@ -15,8 +15,8 @@ class FileSettingsStorage implements SettingsStorage {
 
 	private SharedPreferences mSettings;
 
-	public FileSettingsStorage(Context context, String key) {
-		mSettings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+	public FileSettingsStorage(Context context, String name) {
+		mSettings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -15,10 +15,10 @@ import okio.BufferedSink;
  * Streams a local file as an application/octet-stream request body, copied in 8 KiB chunks.
  */
 public class FileRequestBody extends RequestBody {
-    private final String mFileUri;
+    private final String mFilePath;
 
-    public FileRequestBody(String fileUri) {
-        mFileUri = fileUri;
+    public FileRequestBody(String filePath) {
+        mFilePath = filePath;
     }
 
 
@@ -32,7 +32,7 @@ public class FileRequestBody extends RequestBody {
 
         // A new stream is opened on every call, so the body can be written more than once, such as
         // once for the signature hash and again when the request is sent.
-        InputStream is = new FileInputStream(mFileUri);
+        InputStream is = new FileInputStream(mFilePath);
         byte[] buf = new byte[8192];
         int ret;
         try {
@@ -49,8 +49,8 @@ public class FileRequestBody extends RequestBody {
     public int getFileExifRotation() {
         int orientation = ExifInterface.ORIENTATION_NORMAL; 
         try {
-            ExifInterface exif = new ExifInterface(mFileUri);
-            orientation = (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, orientation));
+            ExifInterface exif = new ExifInterface(mFilePath);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, orientation);
 
 
         } catch (IOException ex) {

@@ -1,5 +1,6 @@
 package se.melterel.reach.net;
 
+import android.media.ExifInterface;
 import android.os.Build;
 
 import java.util.Collections;
@@ -86,21 +87,20 @@ public class RestClient {
     }
 
     public Call<Void> postPhoto(String filePath) {
-        FileRequestBody FileRequestBody = new FileRequestBody(filePath);
+        FileRequestBody requestBody = new FileRequestBody(filePath);
         Map<String, String> data = new HashMap<>();
         data.put("filePath", filePath);
         // The orientation is read from EXIF here, before the body is streamed, and travels as a
         // query parameter next to the path.
-        data.put("orientation", String.valueOf(FileRequestBody.getFileExifRotation()));
-        return mRestService.postPhoto(mUser.getUserId(), data, FileRequestBody);
+        data.put("orientation", String.valueOf(requestBody.getFileExifRotation()));
+        return mRestService.postPhoto(mUser.getUserId(), data, requestBody);
     }
 
     public Call<Void> postNoPhoto(String filePath) {
         Map<String, String> data = new HashMap<>();
         data.put("filePath", filePath);
-        // 1 is the EXIF value for normal orientation, the same as the default in
-        // getFileExifRotation.
-        data.put("orientation", "1");
+        // Normal orientation, the same as the default in getFileExifRotation.
+        data.put("orientation", String.valueOf(ExifInterface.ORIENTATION_NORMAL));
         return mRestService.postNoPhoto(mUser.getUserId(), data);
     }
 }

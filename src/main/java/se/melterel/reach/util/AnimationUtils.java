@@ -9,14 +9,14 @@ import se.melterel.reach.R;
 
 public class AnimationUtils {
 
-	public static void activityBackwards(Activity animationScene) {
+	public static void activityBackwards(Activity activity) {
 		// Custom animation when returning to previous activity.
-		animationScene.overridePendingTransition(R.anim.custom_slide_in_left, R.anim.custom_slide_out_right);
+		activity.overridePendingTransition(R.anim.custom_slide_in_left, R.anim.custom_slide_out_right);
 	}
 
-	public static void activityForward(Activity animationScene) {
+	public static void activityForward(Activity activity) {
 		// Custom animation when starting a new activity.
-		animationScene.overridePendingTransition(R.anim.custom_slide_in_right, R.anim.custom_slide_out_left);
+		activity.overridePendingTransition(R.anim.custom_slide_in_right, R.anim.custom_slide_out_left);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class NetworkManager {
         // API 21+ scans all networks and takes the first of Wi-Fi type, passing over a network
         // that has gone before its info was read. Older versions query by type. Null counts as
         // not connected.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             wifi = getWifiInfoLegacy();
         } else {
             wifi = getWifiInfo();

@@ -37,7 +37,7 @@ public class PermissionManager {
     }
 
     public static boolean canWriteSystemSettings(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(context);
         } else {
             // always allowed internally on Android 5.1 and prior (if granted in manifest)

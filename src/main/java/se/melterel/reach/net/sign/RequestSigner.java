@@ -6,5 +6,5 @@ import okhttp3.Request;
  * Returns the request to send; an implementation may return the input unchanged.
  */
 public interface RequestSigner {
-    Request signRequest(Request httpUriRequest);
+    Request signRequest(Request request);
 }

@@ -53,8 +53,8 @@ public class RequestSignerImpl implements RequestSigner {
      * Each request gets a new nonce.
      */
     @Override
-    public Request signRequest(Request uri) {
-        return signRequest(uri, mReachTime.getCurrentServerTime(), generateNonce());
+    public Request signRequest(Request request) {
+        return signRequest(request, mReachTime.getCurrentServerTime(), generateNonce());
     }
 
     protected Request signRequest(Request request, long currentServerTime, String nonce) {
@@ -68,7 +68,7 @@ public class RequestSignerImpl implements RequestSigner {
                 // request is sent, so the body must be repeatable.
                 String contentMd5 = md5FromBytes(requestToBytes(request));
                 String contentType = getContentType(request);
-                String authHeader = getAmazonSignature(request, date, nonce, oauthToken, contentType, contentMd5);
+                String signature = getAmazonSignature(request, date, nonce, oauthToken, contentType, contentMd5);
 
                 Request.Builder builder = request.newBuilder();
                 // These headers must carry exactly the values used in the signature; header()
@@ -79,11 +79,11 @@ public class RequestSignerImpl implements RequestSigner {
                 builder.header(HEADER_DATE_KEY, date);
                 builder.header(HEADER_CONTENT_MD5, contentMd5);
                 // The value has the form "AWS <userId>:<Base64 HMAC-SHA1>".
-                builder.header(HEADER_AUTHORIZATION_KEY, "AWS " + mUser.getUserId() + ":" + authHeader);
+                builder.header(HEADER_AUTHORIZATION_KEY, "AWS " + mUser.getUserId() + ":" + signature);
                 request = builder.build();
 
-            } catch (URISyntaxException ignore) {
-                ignore.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
             }
 
         }
@@ -119,7 +119,7 @@ public class RequestSignerImpl implements RequestSigner {
 
     protected String generateNonce() {
         // The nonce is a non-negative int below Integer.MAX_VALUE, sent as decimal text.
-        return (String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE)));
+        return String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE));
     }
 
     private String hmacSha1(String key, String value) {

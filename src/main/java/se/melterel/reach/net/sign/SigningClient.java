@@ -19,8 +19,8 @@ public class SigningClient implements Call.Factory {
 
     @Override
     public Call newCall(Request request) {
-        Request transform = mRequestSigner.signRequest(request);
-        return mClient.newCall(transform);
+        Request signedRequest = mRequestSigner.signRequest(request);
+        return mClient.newCall(signedRequest);
 
     }
 
