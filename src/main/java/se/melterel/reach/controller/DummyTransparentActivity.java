@@ -119,7 +119,7 @@ public class DummyTransparentActivity extends Activity {
 	private void updateWindowAutoBrightnessOn() {
 		// A negative value lets the window follow the system brightness.
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = -1.0f;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		getWindow().setAttributes(lp);
 	}
 

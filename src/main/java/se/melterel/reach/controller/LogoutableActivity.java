@@ -32,7 +32,7 @@ public abstract class LogoutableActivity extends AbstractPermissionActivity {
 		((ReachApplication)getApplication()).getAppComponent().inject(this);
 		mLogoutReceiver = new LogoutReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mLogoutReceiver,
-				new IntentFilter("se.melterel.reach.LOGOUT_ACTION"));
+				new IntentFilter(ReachCore.LOGOUT_ACTION));
 	}
 
 	@Override

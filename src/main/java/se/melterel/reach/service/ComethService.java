@@ -75,14 +75,14 @@ public abstract class ComethService extends Service {
 
     @Override
     public void onDestroy() {
-        long startTicks = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Timber.d("onDestroy(): Halting poll manager and message handler");
 
         if (mPollManager != null) {
             mPollManager.destroy();
         }
 
-        Timber.d("Everything cleaned up in ComethService, took " + (System.currentTimeMillis() - startTicks) + " ms");
+        Timber.d("Everything cleaned up in ComethService, took " + (System.currentTimeMillis() - startTime) + " ms");
     }
 
     @Override

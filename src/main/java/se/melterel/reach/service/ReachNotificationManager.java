@@ -119,7 +119,7 @@ public class ReachNotificationManager {
 		String title = mContext.getString(R.string.permissions_required_notification_title);
 		String text = mContext.getString(R.string.permissions_required_notification_message);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 mContext)
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(title)
@@ -127,11 +127,11 @@ public class ReachNotificationManager {
 
 		PendingIntent pintent = PendingIntent.getActivity(mContext, 0,
                 resultIntent, 0);
-		mBuilder.setContentIntent(pintent);
-		mBuilder.setAutoCancel(true);
-		NotificationManager mNotificationManager =
+		builder.setContentIntent(pintent);
+		builder.setAutoCancel(true);
+		NotificationManager notificationManager =
 				(NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(2008, mBuilder.build());
+		notificationManager.notify(2008, builder.build());
 	}
 
 }

@@ -23,7 +23,7 @@ public class ScheduledNotificationReceiver extends BroadcastReceiver {
 	
 	private static void showThanksForUsingReach(Context context) {
 		
-		NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setTicker(context.getString(R.string.thanks_ticker));
 		builder.setContentTitle(context.getString(R.string.thanks_title));
@@ -39,6 +39,6 @@ public class ScheduledNotificationReceiver extends BroadcastReceiver {
 		// A fixed id means repeated broadcasts replace the shown notification rather than stacking
 		// new ones.
 		final int NOTIFYID = 1;
-		mManager.notify(NOTIFYID, builder.getNotification());
+		notificationManager.notify(NOTIFYID, builder.getNotification());
 	}
 }

@@ -26,8 +26,7 @@ public class AccountSelectionDialog extends DialogFragment {
     private SelectionListener mListener;
 
     public static AccountSelectionDialog newInstance() {
-        AccountSelectionDialog fragment = new AccountSelectionDialog();
-        return fragment;
+        return new AccountSelectionDialog();
     }
 
     @Override
