@@ -160,20 +160,20 @@ public class ContactMatcher {
 				// Integer percentage, e.g. 10 and 11 digits give 100*10/11 = 90.
 				int percentageDiff = 100 * minLen / maxLen; 	// length of shortest string in % of longest string
 				
-				int nom = 0, denom = 0, thres = 0;
+				int scale = 0, minMatch = 0, thres = 0;
 				//Comparing different types of numbers requires different threshold values for them to match.
 				if (minLen <= 7) { 	// short numbers
 					// With minLen at most 7, the length ratio reaches 88 only when both lengths
 					// are equal (700/8 = 87). Every digit must then match, since six of seven
 					// gives 6*25/7 = 21. So short numbers must match exactly.
 					thres = 88;		// 88% required length ratio
-					nom = 25;		// 22/25 = 88% of the shortest string must match
-					denom = 22;
+					scale = 25;		// 22/25 = 88% of the shortest string must match
+					minMatch = 22;
 				}
 				else if (minLen >= 8) {      // longer numbers
 					thres = 80;		// 80% required length ratio
-					nom = 20;		// 17/20 = 85% of the shortest string must match
-					denom = 17;
+					scale = 20;		// 17/20 = 85% of the shortest string must match
+					minMatch = 17;
 					
 				}
 			
@@ -189,9 +189,9 @@ public class ContactMatcher {
 					while (++offset <= minLen && first.charAt(lenFirst - offset) == second.charAt(lenSecond - offset)) {
 						limit++;
 					}
-					int percentageMatch = limit * nom / minLen;
+					int percentageMatch = limit * scale / minLen;
 					
-					if (percentageMatch >= denom)
+					if (percentageMatch >= minMatch)
 						match = true;
 				}
 			}

@@ -133,7 +133,7 @@ public class DataUtils {
 		}
 
 		for(Map.Entry<String,byte[]> entry : accountIcons.entrySet()) {
-			encodedIconsMap.put(entry.getKey(), Base64.encodeToString(entry.getValue(), 0));
+			encodedIconsMap.put(entry.getKey(), Base64.encodeToString(entry.getValue(), Base64.DEFAULT));
 		}
 		return encodedIconsMap;
 	}
@@ -143,10 +143,10 @@ public class DataUtils {
 	 * Fetches icons from phones account manager and returns them in a Map where
 	 * the keys are the account types.
 	 */
-	public static Map<String, byte[]> getAccountIcons(List<ReachContact> contactsIncomming, Context context) {
+	public static Map<String, byte[]> getAccountIcons(List<ReachContact> contactsIncoming, Context context) {
         Map<String, byte[]> accountIcons = new HashMap<>();
-        if(contactsIncomming != null) {
-			for(ReachContact contact : contactsIncomming) {
+        if(contactsIncoming != null) {
+			for(ReachContact contact : contactsIncoming) {
 				String accountType = contact.getAccountType();
 				String accountName = contact.getAccountName();
 				 //check if we have the account info to get icon with

@@ -58,7 +58,7 @@ public class ReachProvider extends ContentProvider {
      */
     static {
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        sUriMatcher.addURI(AUTHORITY, "settings", MATCH_SETTINGS);
+        sUriMatcher.addURI(AUTHORITY, Settings.TABLE_NAME, MATCH_SETTINGS);
         // "#" matches only numeric segments, so item URIs always end in digits, which the id cases
         // place into their WHERE clauses.
         sUriMatcher.addURI(AUTHORITY, "settings/#", MATCH_SETTING_ID);
@@ -134,11 +134,11 @@ public class ReachProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         switch (sUriMatcher.match(uri)) {
             case MATCH_SETTINGS:
-                qb.setTables("settings");
+                qb.setTables(Settings.TABLE_NAME);
                 qb.setProjectionMap(sSettingsProjectionMap);
                 break;
             case MATCH_SETTING_ID:
-                qb.setTables("settings");
+                qb.setTables(Settings.TABLE_NAME);
                 qb.setProjectionMap(sSettingsProjectionMap);
                 // appendWhere is ANDed with any selection the caller passes, so an item query
                 // stays limited to that _id.
@@ -184,7 +184,7 @@ public class ReachProvider extends ContentProvider {
         // Only table URIs accept insert. An item URI falls to the default case and throws.
         switch (sUriMatcher.match(uri)) {
             case MATCH_SETTINGS:
-                rowId = sqlDB.insert("settings", null, initialValues);
+                rowId = sqlDB.insert(Settings.TABLE_NAME, null, initialValues);
                 returnUri = ContentUris.withAppendedId(Settings.CONTENT_URI, rowId);
                 break;
             case MATCH_DATA:
@@ -215,7 +215,7 @@ public class ReachProvider extends ContentProvider {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         switch (sUriMatcher.match(uri)) {
             case MATCH_SETTINGS:
-                rowsUpdated = db.update("settings",
+                rowsUpdated = db.update(Settings.TABLE_NAME,
                         values,
                         where,
                         whereArgs);
@@ -225,11 +225,11 @@ public class ReachProvider extends ContentProvider {
                 // With no extra condition only the id limits the update. Otherwise the id and the
                 // caller's condition are joined with AND.
                 if (TextUtils.isEmpty(where)) {
-                    rowsUpdated = db.update("settings",
+                    rowsUpdated = db.update(Settings.TABLE_NAME,
                             values,
                             "_id=" + id, null);
                 } else {
-                    rowsUpdated = db.update("settings",
+                    rowsUpdated = db.update(Settings.TABLE_NAME,
                             values,
                             "_id=" + id + " and " + where,
                             whereArgs);
@@ -270,7 +270,7 @@ public class ReachProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] whereArgs) {
         int rowsDeleted;
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables("settings");
+        qb.setTables(Settings.TABLE_NAME);
         qb.setProjectionMap(sSettingsProjectionMap);
 
         // Delete the ID or table depending on URI
@@ -279,14 +279,14 @@ public class ReachProvider extends ContentProvider {
         // condition given.
         switch (sUriMatcher.match(uri)) {
             case MATCH_SETTINGS:
-                rowsDeleted = db.delete("settings", where, whereArgs);
+                rowsDeleted = db.delete(Settings.TABLE_NAME, where, whereArgs);
                 break;
             case MATCH_SETTING_ID:
                 String id = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(where)) {
-                    rowsDeleted = db.delete("settings", "_id=" + id, whereArgs);
+                    rowsDeleted = db.delete(Settings.TABLE_NAME, "_id=" + id, whereArgs);
                 } else {
-                    rowsDeleted = db.delete("settings", "_id=" + id + " and " + where, whereArgs);
+                    rowsDeleted = db.delete(Settings.TABLE_NAME, "_id=" + id + " and " + where, whereArgs);
                 }
                 break;
             case MATCH_DATA:

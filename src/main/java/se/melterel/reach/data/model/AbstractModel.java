@@ -38,8 +38,7 @@ public abstract class AbstractModel {
         ObjectMapper mapper = new ObjectMapper();
         try {
             String json = mapper.writeValueAsString(getLatestData());
-            String hash = String.valueOf(json.hashCode());
-            return hash;
+            return String.valueOf(json.hashCode());
         } catch (JsonGenerationException e) {
             e.printStackTrace();
         } catch (JsonMappingException e) {

@@ -259,7 +259,7 @@ public class CallsModel extends AbstractDataModel {
                  */
                 if(Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())){
                     // With no extras this throws; the catch below swallows it and nothing is sent.
-                    String outgoingPhoneNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+                    String outgoingPhoneNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
                     ReachCallState callState = new ReachCallState();
                     callState.setNumber(outgoingPhoneNumber);
                     callState.setState("CALL_STATE_OUTGOING");
@@ -343,8 +343,7 @@ public class CallsModel extends AbstractDataModel {
                 }
             }
 
-            String className = IncomingCallListener.class.getSimpleName();
-            Timber.d( className + ", onCallStateChanged(): " + (SystemClock.uptimeMillis() - start) + " ms");
+            Timber.d(IncomingCallListener.class.getSimpleName() + ", onCallStateChanged(): " + (SystemClock.uptimeMillis() - start) + " ms");
         }
     }
 

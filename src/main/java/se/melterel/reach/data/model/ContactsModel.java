@@ -373,8 +373,8 @@ public class ContactsModel extends AbstractDataModel {
          */
         private String getChangesPerHour() {
             long now = SystemClock.uptimeMillis();
-            long hoursPassed = (now - mStartTime);
-            double avg = mChangeCount / ((hoursPassed / (double) MS_PER_HOUR));
+            long timePassed = now - mStartTime;
+            double avg = mChangeCount / (timePassed / (double) MS_PER_HOUR);
 
             return mFormat.format(avg);
         }

@@ -29,7 +29,7 @@ import timber.log.Timber;
  */
 public class ImageModel extends AbstractDataModel {
 
-    private static final String TAG = StatusModel.class.getSimpleName();
+    private static final String TAG = ImageModel.class.getSimpleName();
     private static final String[] IMAGE_CONTENT_TYPES = {"image/jpeg", "image/jpg", "image/gif",
             "image/png"};
     private static final Uri MMS_PART_URI = Uri.parse("content://mms/part");
@@ -37,14 +37,14 @@ public class ImageModel extends AbstractDataModel {
     private static final String MMS_CONTENT_TYPE_COLUMN = "ct";
     private static final String[] PROJECTION = {"_id", MMS_CONTENT_TYPE_COLUMN};
     private Context mContext;
-    private String mEncodedImageArray;
+    private String mImagesJson;
     private int mmsId;
     private Object mLock = new Object();
 
     public ImageModel(Context context, ReachModel model) {
         super(model);
         mContext = context;
-        mEncodedImageArray = "";
+        mImagesJson = "";
     }
 
     public void setMmsId(int mmsId) {
@@ -85,7 +85,7 @@ public class ImageModel extends AbstractDataModel {
             synchronized (mLock) {
                 // The whole string is replaced at once, so readers get either the previous result
                 // or the complete new one.
-                mEncodedImageArray = imagesObject.toString();
+                mImagesJson = imagesObject.toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -130,11 +130,11 @@ public class ImageModel extends AbstractDataModel {
      * @return Bitmap
      */
     private Bitmap loadBitmap(String id) {
-        Uri MMS_IMAGE_URI = Uri.parse(MMS_PART_URI_PATH + id);
+        Uri imageUri = Uri.parse(MMS_PART_URI_PATH + id);
         InputStream inputStream = null;
         Bitmap bitmap = null;
         try {
-            inputStream = mContext.getContentResolver().openInputStream(MMS_IMAGE_URI);
+            inputStream = mContext.getContentResolver().openInputStream(imageUri);
             // decodeStream returns null for data it cannot decode; loadMMSImages skips such parts.
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e) {
@@ -162,8 +162,7 @@ public class ImageModel extends AbstractDataModel {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         // Base64.DEFAULT wraps output with line breaks; decoders must accept them.
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -184,13 +183,13 @@ public class ImageModel extends AbstractDataModel {
     @Override
     public String getLatestData() {
         synchronized (mLock) {
-            return mEncodedImageArray;
+            return mImagesJson;
         }
     }
 
     @Override
     public void onDestroy() {
-        mEncodedImageArray = null;
+        mImagesJson = null;
     }
 
 

@@ -123,7 +123,7 @@ public class MessagesModel extends AbstractDataModel {
                             ContentValues values = new ContentValues();
                             values.put("address", number);
                             values.put("body", text);
-                            mContext.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+                            mContext.getContentResolver().insert(SENT_URI, values);
                         }
                         else {
                             Timber.d("Number or text empty, nothing added");
@@ -261,7 +261,7 @@ public class MessagesModel extends AbstractDataModel {
     private static final String MMS_MIME_TYPE_MIXED = "application/vnd.wap.multipart.mixed";
     private static final String MMS_MIME_TYPE_MESSAGE = "application/vnd.wap.mms-message";
     private static final int MMS_ID_COLUMN = 0;
-    private static final int MMS_DIFFERENTIOR_COLUMN = 1;
+    private static final int MMS_CONTENT_TYPE_COLUMN = 1;
     private static final int MMS_DATE_COLUMN = 2;
     private static final int MMS_READ_COLUMN = 3;
     private static final String[] MMS_PROJECTION = new String[]{"_id", "ct_t", "date", "read"};
@@ -376,7 +376,7 @@ public class MessagesModel extends AbstractDataModel {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    String contentType = cursor.getString(MMS_DIFFERENTIOR_COLUMN);
+                    String contentType = cursor.getString(MMS_CONTENT_TYPE_COLUMN);
                     if (MMS_MIME_TYPE_RELATED.equals(contentType) || MMS_MIME_TYPE_MIXED.equals(contentType)) {
                         ReachSmslog mms = new ReachSmslog();
                         long date = cursor.getLong(MMS_DATE_COLUMN) * 1000L;
@@ -412,7 +412,7 @@ public class MessagesModel extends AbstractDataModel {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    String contentType = cursor.getString(MMS_DIFFERENTIOR_COLUMN);
+                    String contentType = cursor.getString(MMS_CONTENT_TYPE_COLUMN);
                     if (MMS_MIME_TYPE_RELATED.equals(contentType) ||
                             MMS_MIME_TYPE_MIXED.equals(contentType)) {
                         ReachIncomingSMS mms = null;
@@ -472,13 +472,13 @@ public class MessagesModel extends AbstractDataModel {
 
     /* Used to set the sent-status & address for an MMS message. */
     private void setAddressNumberAndReceivedStatus(ReachSmslog mms, long mmsId) {
-        String selectionAdd = new String("msg_id=" + mmsId);
+        String selectionAdd = "msg_id=" + mmsId;
         // Passed as a string so the id is not formatted with digit grouping
         String uriStr = MessageFormat.format(MMS_ADDR_URI, String.valueOf(mmsId));
         Uri uriAddress = Uri.parse(uriStr);
         Cursor cAdd = mContext.getContentResolver().query(uriAddress, MMS_ADDR_PROJECTION, selectionAdd, null, null);
-        String numberReceiver = null;
-        String numberSender = null;
+        String fromNumber = null;
+        String toNumber = null;
         String number;
         boolean received = true;
         try {
@@ -487,12 +487,12 @@ public class MessagesModel extends AbstractDataModel {
                     int type = cAdd.getInt(cAdd.getColumnIndex(MMS_ADDR_TYPE));
                     switch (type) {
                         case 137:
-                            numberReceiver = cAdd.getString(cAdd.getColumnIndex(MMS_ADDR_ADDRESS));
-                            if (MMS_ADDR_SENDER_NOT_SET.equals(numberReceiver))
+                            fromNumber = cAdd.getString(cAdd.getColumnIndex(MMS_ADDR_ADDRESS));
+                            if (MMS_ADDR_SENDER_NOT_SET.equals(fromNumber))
                                 received = false;
                             break;
                         case 151:
-                            numberSender = cAdd.getString(cAdd.getColumnIndex(MMS_ADDR_ADDRESS));
+                            toNumber = cAdd.getString(cAdd.getColumnIndex(MMS_ADDR_ADDRESS));
                             break;
                         default:
                             Timber.d("Unknown if message was sent or received");
@@ -500,10 +500,10 @@ public class MessagesModel extends AbstractDataModel {
                     }
                 } while (cAdd.moveToNext());
             }
-            if (MMS_ADDR_SENDER_NOT_SET.equals(numberReceiver)) // Message sent by this device
-                number = numberSender;
+            if (MMS_ADDR_SENDER_NOT_SET.equals(fromNumber)) // Message sent by this device
+                number = toNumber;
             else
-                number = numberReceiver;
+                number = fromNumber;
         } finally {
             if (cAdd != null) {
                 cAdd.close();

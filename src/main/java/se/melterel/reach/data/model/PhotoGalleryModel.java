@@ -47,8 +47,8 @@ public class PhotoGalleryModel extends AbstractDataModel {
 
     private FileFilter mFileFilter;
 
-    public PhotoGalleryModel(Context context, ReachModel data) {
-        super(data);
+    public PhotoGalleryModel(Context context, ReachModel reachModel) {
+        super(reachModel);
         mContext = context;
         mPhotos = new ArrayList<>();
 

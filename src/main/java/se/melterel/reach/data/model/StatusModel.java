@@ -156,9 +156,7 @@ public class StatusModel extends AbstractModel {
     }
 
     public String toString(ReachStatus status) {
-        String string = "";
-
-        string += "[STATUS] "
+        return "[STATUS] "
                 + status.getMobileOperator()
                 + " ("
                 + status.getMobileSignalStrength()
@@ -167,8 +165,6 @@ public class StatusModel extends AbstractModel {
                 + " ("
                 + status.getPowerLevel()
                 + ")";
-
-        return string;
     }
 
     public class BatteryMonitor extends ReachBroadcastReceiver {
@@ -213,8 +209,8 @@ public class StatusModel extends AbstractModel {
                 }
 
                 // Calculate battery percentage using mBatteryLevel as numerator.
-                int mScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                double exact = ((double) mBatteryLevel/mScale);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                double exact = (double) mBatteryLevel / scale;
                 int percentage = (int) Math.round(exact * 100.0);
 
                 // Finally update status model
@@ -256,13 +252,13 @@ public class StatusModel extends AbstractModel {
         }
 
         @Override
-        public void onDataConnectionStateChanged(int networkType) {
-            if (networkType != mDataConnectivity){
+        public void onDataConnectionStateChanged(int state) {
+            if (state != mDataConnectivity){
                 Timber.d("Data connection state changed");
-                mDataConnectivity = networkType;
+                mDataConnectivity = state;
                 // Only DATA_CONNECTED counts as mobile data. Suspended or connecting states count
                 // as no data.
-                mConnectivityTracker.notifyMobileDataAvailable(networkType == TelephonyManager.DATA_CONNECTED);
+                mConnectivityTracker.notifyMobileDataAvailable(state == TelephonyManager.DATA_CONNECTED);
                 onUpdate();
             }
         }
@@ -324,11 +320,11 @@ public class StatusModel extends AbstractModel {
          * 0,1,3,4,5, matching the 0 to 5 range of getGsmLevel.
          */
         private int getHiddenLevel() {
-            int hidden_level = 0;
+            int hiddenLevel = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     Method getLevelMethod = SignalStrength.class.getMethod("getLevel");
-                    hidden_level = (Integer) getLevelMethod.invoke(mSignalStrength);
+                    hiddenLevel = (Integer) getLevelMethod.invoke(mSignalStrength);
                 } catch (NoSuchMethodException e) {
                     Timber.w("Failed to invoke hidden method using reflection: " + e.getCause());
                 } catch (IllegalArgumentException e) {
@@ -339,11 +335,11 @@ public class StatusModel extends AbstractModel {
                     Timber.w("Failed to invoke hidden method using reflection: " + e.getCause());
                 }
                 // Levels above 1 are shifted up by one
-                if (hidden_level > 1) {
-                    hidden_level++;
+                if (hiddenLevel > 1) {
+                    hiddenLevel++;
                 }
             }
-            return hidden_level;
+            return hiddenLevel;
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
